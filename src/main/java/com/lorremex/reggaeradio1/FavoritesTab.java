@@ -93,9 +93,16 @@ public class FavoritesTab extends Activity implements  AdapterView.OnItemClickLi
 	{
 			synchronized(this)
 			{		
-				RadioStation station = radioStations.get(position);
+				playStation(this, updateScreenInterface, radioStations.get(position));
+			}
+	}
+	/**
+	 * Also used by StationsTab, with its own UpdateScreen.
+	 */
+	static void playStation(Activity activity, UpdateScreen updateScreenInterface, RadioStation station)
+	{
 				SharedPreferences myPrefs;
-				myPrefs = getSharedPreferences("myPrefs", MODE_WORLD_READABLE);
+				myPrefs = activity.getSharedPreferences("myPrefs", MODE_WORLD_READABLE);
 				SharedPreferences.Editor prefsEditor = myPrefs.edit();
 				prefsEditor.putString("name", station.getName());
 				prefsEditor.putString("url", station.getURL());
@@ -106,9 +113,8 @@ public class FavoritesTab extends Activity implements  AdapterView.OnItemClickLi
 				prefsEditor.commit();
 				updateScreenInterface.updateStation(station.getName());
 				// Requires this activity to be hosted inside a TabActivity.
-				TabActivity ta =(TabActivity)getParent();
+				TabActivity ta =(TabActivity)activity.getParent();
 				ta.getTabHost().setCurrentTabByTag("NowPlaying");
-			}
 	}
 	/**
 	 * The row leaves the list before the database delete. A failed delete is only logged, so the

@@ -8,7 +8,7 @@ import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.google.ads.R;
+import com.lorremex.reggaeradio1.R;
 import com.lorremex.radio.interfaces.DeleteListener;
 import com.lorremex.radio.model.RadioStation;
 
@@ -25,7 +25,7 @@ public class FavoritesAdapter extends ArrayAdapter<RadioStation> {
 	private Context context;
 	DeleteListener listener;
 	public FavoritesAdapter(Context context, Vector<RadioStation> radioStations,DeleteListener listener) {
-		super(context, R.id.admob_adView_320_50_test_2, radioStations);
+		super(context, R.layout.favoriterow, radioStations);
 		this.context=context;
 		mInflater = LayoutInflater.from(context);
 		this.radioStations=radioStations;
@@ -52,7 +52,7 @@ public class FavoritesAdapter extends ArrayAdapter<RadioStation> {
 	if (convertView == null)
 
 	{
-	convertView = mInflater.inflate(R.id.admob_adView_320_50_test_2, null);
+	convertView = mInflater.inflate(R.layout.favoriterow, null);
 	
 	holder = new ViewHolder();
 	holder.text = (TextView) convertView.findViewById(com.lorremex.reggaeradio1.R.id.name);
