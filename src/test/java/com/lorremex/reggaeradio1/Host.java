@@ -48,9 +48,14 @@ class Host
 				return;
 			if (System.currentTimeMillis() > deadline)
 				throw new AssertionError("timed out");
-			Thread.interrupted(); // RadioReader.stop interrupts the thread that calls it
-			Thread.sleep(20);
+			sleep(20);
 		}
+	}
+
+	static void sleep(long ms) throws InterruptedException
+	{
+		Thread.interrupted(); // RadioReader.stop interrupts the thread that calls it
+		Thread.sleep(ms);
 	}
 
 	/** Records updateStation in place of Home, so that a pick starts no network work. */
