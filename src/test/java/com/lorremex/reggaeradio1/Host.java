@@ -62,7 +62,6 @@ class Host
 	static class Screen implements UpdateScreen
 	{
 		String station;
-		int progressRemoved;
 
 		public void removePlaylist()
 		{
@@ -75,7 +74,6 @@ class Host
 
 		public void removeProgressDialog()
 		{
-			progressRemoved++;
 		}
 	}
 }
