@@ -112,7 +112,7 @@ public class FavoritesTab extends Activity implements  AdapterView.OnItemClickLi
 				prefsEditor.putString("Status", "PlayAgain");
 				prefsEditor.commit();
 				updateScreenInterface.updateStation(station.getName());
-				// Requires this activity to be hosted inside a TabActivity.
+				// Requires the activity to be hosted inside a TabActivity.
 				TabActivity ta =(TabActivity)activity.getParent();
 				ta.getTabHost().setCurrentTabByTag("NowPlaying");
 	}
