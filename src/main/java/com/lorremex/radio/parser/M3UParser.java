@@ -117,10 +117,7 @@ public class M3UParser{
   		  // occurrence counts.
   		  String nextString = filteredLink.substring(index+1);
   		  if (nextString.contains("http")) {
-  			StringTokenizer st = new StringTokenizer(filteredLink, "http");
-  			if (st.hasMoreTokens()) {
-  				filteredLink = "http" + st.nextToken();
-  			}
+  			filteredLink = filteredLink.substring(index, filteredLink.indexOf("http", index+1));
   		  }
   	  }
   

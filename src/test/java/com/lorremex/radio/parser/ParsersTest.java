@@ -73,7 +73,7 @@ public class ParsersTest
 	{
 		M3UParser parser = new M3UParser();
 		assertEquals("http://radio.one/live", parser.getFilteredLink("http://radio.one/live#EXTINF:-1,One"));
-		assertEquals("http://radio.one/", parser.getFilteredLink("http://radio.one/http://radio.two/"));
+		assertEquals("http://stream.example.com:8000/live", parser.getFilteredLink("http://stream.example.com:8000/livehttp://backup.example.com/"));
 		assertEquals("http://radio.one/live", parser.getFilteredLink("http://radio.one/live"));
 	}
 
