@@ -102,7 +102,7 @@ public class FavoritesTab extends Activity implements  AdapterView.OnItemClickLi
 	static void playStation(Activity activity, UpdateScreen updateScreenInterface, RadioStation station)
 	{
 				SharedPreferences myPrefs;
-				myPrefs = activity.getSharedPreferences("myPrefs", MODE_WORLD_READABLE);
+				myPrefs = activity.getSharedPreferences("myPrefs", MODE_PRIVATE);
 				SharedPreferences.Editor prefsEditor = myPrefs.edit();
 				prefsEditor.putString("name", station.getName());
 				prefsEditor.putString("url", station.getURL());
@@ -142,12 +142,12 @@ public class FavoritesTab extends Activity implements  AdapterView.OnItemClickLi
 		
 	}
 	/**
-	 * Every key is consumed, so none reaches default handling; the only effect is to close the
-	 * progress dialog.
+	 * Every key closes the progress dialog; Back is consumed, so it never reaches default handling,
+	 * and other keys, such as volume, go on to it.
 	 */
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		updateScreenInterface.removeProgressDialog();
-		return true;
+		return keyCode==KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 	public void onBackPressed() {
 		updateScreenInterface.removeProgressDialog();

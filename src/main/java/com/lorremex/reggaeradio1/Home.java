@@ -106,7 +106,7 @@ public class Home extends TabActivity implements UpdateScreen,View.OnClickListen
         tabHost.setCurrentTab(0);
         // 2 is WIFI_SLEEP_POLICY_NEVER, so Wi-Fi stays on while the screen is off.
         android.provider.Settings.System.putInt(Home.this.getContentResolver(), "wifi_sleep_policy", 2);
-		 SharedPreferences myPrefs = this.getSharedPreferences("myPrefs", MODE_WORLD_READABLE);
+		 SharedPreferences myPrefs = this.getSharedPreferences("myPrefs", MODE_PRIVATE);
 		 SharedPreferences.Editor prefsEditor = myPrefs.edit();
 		 // Status is reset on every start, but the last station name is kept and shown.
 		 prefsEditor.putString("Status", null);
@@ -158,7 +158,7 @@ public class Home extends TabActivity implements UpdateScreen,View.OnClickListen
 		new Thread(r).start();
 	handler.post(new Runnable(){
 	public void run(){
-	stationName.setText(name);
+	stationName.setText(stationname);
 	status.setText("starting..");
 	myProgress=ProgressDialog.show(Home.this,"","Loading...");
 	}
@@ -247,12 +247,13 @@ public void onClick(View v) {
 
     
     /**
-     * Runs on the worker thread and reads the station written by the tab click.
+     * Runs on the worker thread and reads the station written by the tab click. Loads run one at a
+     * time under Home.class, not Home itself, so the main thread never waits on a parse.
      */
     public void startStationSelected(){
  	  try{
- 		  synchronized(this){
-              SharedPreferences myPrefs = this.getSharedPreferences("myPrefs", MODE_WORLD_READABLE);
+ 		  synchronized(Home.class){
+              SharedPreferences myPrefs = this.getSharedPreferences("myPrefs", MODE_PRIVATE);
               name=myPrefs.getString("name",null);
               url=myPrefs.getString("url",null);
               stop();
@@ -269,6 +270,7 @@ public void onClick(View v) {
             }catch(Exception e)
 		          {
        	          e.printStackTrace();
+       	          removePlaylist();
 		          }
                   }//END OF START STATION SELECTED
                                         
@@ -327,7 +329,7 @@ public void onClick(View v) {
      */
     private void startStreaming(){
     	   Intent myIntent;
-           SharedPreferences myPrefs = this.getSharedPreferences("myPrefs", MODE_WORLD_READABLE);
+           SharedPreferences myPrefs = this.getSharedPreferences("myPrefs", MODE_PRIVATE);
            SharedPreferences.Editor prefsEditor = myPrefs.edit();
            prefsEditor.putString("", playList.get(0));
            prefsEditor.commit();
@@ -359,11 +361,12 @@ public void onClick(View v) {
 
                                         
     /**
-     * Returns true for every key, so Back never leaves through default handling.
+     * Returns true for Back, so it never leaves through default handling; other keys, such as
+     * volume, go on to it.
      */
     public boolean onKeyDown(int keyCode, KeyEvent event) {
 	    if(myProgress!=null && myProgress.isShowing())myProgress.cancel();
-        return true;
+        return keyCode==KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
                   }
     public void onBackPressed() {
 	    if(myProgress!=null && myProgress.isShowing())myProgress.cancel();

@@ -54,7 +54,7 @@ public class MyRadioService extends Service implements UpdateInterface
 	public void onCreate()
 	{
 		super.onCreate();
-		SharedPreferences myPrefs = getSharedPreferences("myPrefs", MODE_WORLD_READABLE);
+		SharedPreferences myPrefs = getSharedPreferences("myPrefs", MODE_PRIVATE);
 		radioController=new RadioController();
 		radioController.setContext(this);
 		radioController.setUpdateInterface(this);
@@ -113,7 +113,7 @@ public class MyRadioService extends Service implements UpdateInterface
 
 	public void currentlyPlaying(int pos)
 	{
-		final String name=getSharedPreferences("myPrefs", MODE_WORLD_READABLE).getString("name", null);
+		final String name=getSharedPreferences("myPrefs", MODE_PRIVATE).getString("name", null);
 		setStatus("playing");
 		handler.post(new Runnable(){
 			public void run(){

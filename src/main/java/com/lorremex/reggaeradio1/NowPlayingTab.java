@@ -47,7 +47,7 @@ public class NowPlayingTab extends Activity implements View.OnClickListener
 	protected void onResume()
 	{
 		super.onResume();
-		SharedPreferences myPrefs = getSharedPreferences("myPrefs", MODE_WORLD_READABLE);
+		SharedPreferences myPrefs = getSharedPreferences("myPrefs", MODE_PRIVATE);
 		if(myPrefs.getString("url", null)==null)
 		{
 			name.setText("Select a station to Play");
@@ -69,7 +69,7 @@ public class NowPlayingTab extends Activity implements View.OnClickListener
 	 */
 	public void onClick(View v)
 	{
-		SharedPreferences myPrefs = getSharedPreferences("myPrefs", MODE_WORLD_READABLE);
+		SharedPreferences myPrefs = getSharedPreferences("myPrefs", MODE_PRIVATE);
 		String url=myPrefs.getString("url", null);
 		if(url==null)
 		{
@@ -94,11 +94,11 @@ public class NowPlayingTab extends Activity implements View.OnClickListener
 	}
 
 	/**
-	 * Every key is consumed and only closes the progress dialog, as in FavoritesTab.
+	 * Every key closes the progress dialog and only Back is consumed, as in FavoritesTab.
 	 */
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		updateScreenInterface.removeProgressDialog();
-		return true;
+		return keyCode==KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 	public void onBackPressed() {
 		updateScreenInterface.removeProgressDialog();

@@ -85,14 +85,15 @@ public class StationsTab extends Activity implements AdapterView.OnItemClickList
 	}
 
 	/**
-	 * Every key is consumed; Back returns from a genre's stations to the genres.
+	 * Back is consumed and returns from a genre's stations to the genres; other keys, such as
+	 * volume, go on to default handling.
 	 */
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if(keyCode==KeyEvent.KEYCODE_BACK)
 			onBackPressed();
 		else
 			updateScreenInterface.removeProgressDialog();
-		return true;
+		return keyCode==KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 	public void onBackPressed() {
 		updateScreenInterface.removeProgressDialog();

@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.os.Looper;
 import android.widget.ListView;
 
+import com.lorremex.radio.interfaces.UpdateInterface;
 import com.lorremex.radio.interfaces.UpdateScreen;
 
 import org.robolectric.Robolectric;
@@ -48,14 +49,8 @@ class Host
 				return;
 			if (System.currentTimeMillis() > deadline)
 				throw new AssertionError("timed out");
-			sleep(20);
+			Thread.sleep(20);
 		}
-	}
-
-	static void sleep(long ms) throws InterruptedException
-	{
-		Thread.interrupted(); // RadioReader.stop interrupts the thread that calls it
-		Thread.sleep(ms);
 	}
 
 	/** Records updateStation in place of Home, so that a pick starts no network work. */
@@ -74,6 +69,23 @@ class Host
 
 		public void removeProgressDialog()
 		{
+		}
+	}
+
+	/** Records the number of the part that plays. */
+	static class Playing implements UpdateInterface
+	{
+		volatile int part;
+
+		public void setText(String text) {}
+		public void error() {}
+		public void stopIndicator() {}
+		public void errorForURL(String url) {}
+		public void currentDownloadCount(int count, int totalSize) {}
+
+		public void currentlyPlaying(int pos)
+		{
+			part = pos;
 		}
 	}
 }

@@ -1,6 +1,7 @@
 package com.lorremex.reggaeradio1;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,7 +12,10 @@ import android.content.Intent;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 
-import com.lorremex.radio.interfaces.UpdateInterface;
+import com.lorremex.radio.radioapi.RadioController;
+import com.lorremex.radio.radioapi.RadioDumpStore;
+import com.lorremex.radio.radioapi.RadioPlayer;
+import com.lorremex.radio.radioapi.RadioReader;
 import com.lorremex.radio.util.Util;
 import com.sun.net.httpserver.HttpServer;
 
@@ -28,6 +32,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
 import java.net.ServerSocket;
+import java.net.Socket;
 import java.time.Duration;
 import java.util.Random;
 
@@ -92,8 +97,9 @@ public class PlaybackTest
 		home.findViewById(R.id.stopme).performClick();
 		assertEquals("stopped", home.status.getText().toString());
 		service.destroy();
+		assertFalse(Thread.currentThread().isInterrupted());
 		Host.waitFor(() -> parts().length == 0);
-		Host.sleep(500);
+		Thread.sleep(500);
 		assertEquals(0, parts().length);
 	}
 
@@ -124,34 +130,79 @@ public class PlaybackTest
 	{
 		HttpServer station = RadioServer.start(0, audio);
 		ServiceController<MyRadioService> service = play("http://127.0.0.1:" + station.getAddress().getPort() + "/stream");
-		final int[] playing = new int[1];
-		service.get().radioController.setUpdateInterface(new UpdateInterface()
-		{
-			public void setText(String text) {}
-			public void error() {}
-			public void stopIndicator() {}
-			public void errorForURL(String url) {}
-			public void currentDownloadCount(int count, int totalSize) {}
-			public void currentlyPlaying(int pos)
-			{
-				playing[0] = pos;
-			}
-		});
+		Host.Playing playing = new Host.Playing();
+		service.get().radioController.setUpdateInterface(playing);
 		Host.waitFor(() -> parts().length == 4);
 		station.stop(0);
-		Host.waitFor(() -> playing[0] == 1);
-		Host.sleep(1000);
+		Host.waitFor(() -> playing.part == 1);
+		Thread.sleep(1000);
 
 		TelephonyManager phone = (TelephonyManager) home.getSystemService(Context.TELEPHONY_SERVICE);
 		shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_RINGING);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
-		assertEquals(1, playing[0]);
+		assertEquals(1, playing.part);
 		shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_IDLE);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
-		assertEquals(2, playing[0]);
+		assertEquals(2, playing.part);
 
 		service.get().radioController.doTimeShift(4);
-		Host.waitFor(() -> playing[0] == 4);
+		Host.waitFor(() -> playing.part == 4);
 		service.destroy();
+	}
+
+	/** Stop answers at once while a playlist that doesn't answer is loading. */
+	@Test
+	public void stopAnswersWhileAPlaylistLoads() throws Exception
+	{
+		try (ServerSocket silent = new ServerSocket(0))
+		{
+			home.getSharedPreferences("myPrefs", 0).edit().putString("name", "Stand-in").putString("url", "http://127.0.0.1:" + silent.getLocalPort() + "/radio.pls").commit();
+			home.updateStation("Stand-in");
+			silent.setSoTimeout(20000);
+			Socket loading = silent.accept();
+			long start = System.currentTimeMillis();
+			home.findViewById(R.id.stopme).performClick();
+			assertTrue(System.currentTimeMillis() - start < 5000);
+			assertEquals("stopped", home.status.getText().toString());
+			loading.close();
+			Host.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		}
+	}
+
+	/**
+	 * The queues of parts: a clear deletes every queued part, a stopped controller streams again,
+	 * parts that can't be opened leave the queue for the next, and a part after a clear plays.
+	 */
+	@Test
+	public void partQueuesRecoverFromClearsStopsAndBadParts() throws Exception
+	{
+		RadioPlayer player = new RadioPlayer();
+		RadioDumpStore store = new RadioDumpStore();
+		store.setRadioReader(new RadioReader(store, player));
+		File[] queued = new File[4];
+		for (int i = 0; i < queued.length; i++)
+			store.insertMedia(queued[i] = File.createTempFile("radiopart", ".dat", Util.getCacheDir(home)));
+		store.clear();
+		for (File part : queued)
+			assertFalse(part.exists());
+
+		RadioController controller = new RadioController();
+		controller.setContext(home);
+		controller.stopStreaming();
+		controller.startStreaming(base + "/stream");
+		assertEquals(base + "/stream", controller.getPlayingURL());
+		controller.stopStreaming();
+
+		Host.Playing playing = new Host.Playing();
+		player.setUpdateInterface(playing);
+		for (int i = 1; i <= 3; i++)
+			player.pushFiles(new File(Util.getCacheDir(home), "missing" + i));
+		player.pushFiles(File.createTempFile("radiopart", ".dat", Util.getCacheDir(home)));
+		Host.waitFor(() -> playing.part == 4);
+		player.clearFiles();
+		player.setUpdateInterface(playing);
+		player.pushFiles(File.createTempFile("radiopart", ".dat", Util.getCacheDir(home)));
+		Host.waitFor(() -> playing.part == 1);
+		player.clearFiles();
 	}
 }

@@ -1,12 +1,12 @@
 package com.lorremex.reggaeradio1;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
 import android.content.SharedPreferences;
 
 import com.lorremex.radio.interfaces.RadioStationsFetch;
+import com.lorremex.radio.model.Genre;
 import com.lorremex.radio.model.RadioStation;
 import com.lorremex.radio.util.Util;
 
@@ -51,20 +51,22 @@ public class StationsTabTest
 	@Test
 	public void aGenreThatCantBeReadFails()
 	{
-		final boolean[] calls = new boolean[2];
-		Util.downloadStations(RuntimeEnvironment.getApplication(), "fileslist/No Such Radio", new RadioStationsFetch()
+		final int[] calls = new int[2];
+		RadioStationsFetch fetch = new RadioStationsFetch()
 		{
 			public void onSuccessFetch(RadioStation[] rs)
 			{
-				calls[0] = true;
+				calls[0]++;
 			}
 
 			public void onFailureFetch()
 			{
-				calls[1] = true;
+				calls[1]++;
 			}
-		});
-		assertFalse(calls[0]);
-		assertTrue(calls[1]);
+		};
+		Util.downloadStations(RuntimeEnvironment.getApplication(), "fileslist/No Such Radio", fetch);
+		// a genre without a list
+		Util.downloadStations(RuntimeEnvironment.getApplication(), new Genre(0).getXmlUrl(), fetch);
+		assertArrayEquals(new int[] { 0, 2 }, calls);
 	}
 }

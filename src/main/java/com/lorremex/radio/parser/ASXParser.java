@@ -27,7 +27,7 @@ public class ASXParser{
             serverAddress = new URL(URL);
             con = (HttpURLConnection) serverAddress.openConnection();
             con.setRequestMethod("GET");
-            con.setDoOutput(true);
+            con.setDoOutput(false);
             // Timeouts are in milliseconds: 30 s for reads, 20 s to connect.
             con.setReadTimeout(30*1000);
             con.setConnectTimeout(20 * 1000);
@@ -43,8 +43,11 @@ public class ASXParser{
             }
             
     		Writer output = new BufferedWriter(new FileWriter(stationsFile));
-    		output.write(lines.toString());
-    		output.close();
+    		try {
+    			output.write(lines.toString());
+    		} finally {
+    			output.close();
+    		}
     		
     		StringTokenizer st = new StringTokenizer(lines.toString(), "\"" + "<" + ">" + "#" + "[" + "]" + "(" + ")" + "*" + "%" + "$" + "@" + "!" + "+" + "~"+"\n");
             // Create array for stations

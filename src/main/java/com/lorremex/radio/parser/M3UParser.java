@@ -31,7 +31,7 @@ public class M3UParser{
             connection.setReadTimeout(30*1000);
             connection.setConnectTimeout(20 * 1000);
             connection.setRequestMethod("GET");
-            connection.setDoOutput(true);
+            connection.setDoOutput(false);
            
             connection.connect();
             
@@ -44,8 +44,11 @@ public class M3UParser{
             }
             
     		Writer output = new BufferedWriter(new FileWriter(stationsFile));
-    		output.write(lines.toString());
-    		output.close();
+    		try {
+    			output.write(lines.toString());
+    		} finally {
+    			output.close();
+    		}
     		
     		String str=lines.toString();
     		if(str.indexOf("http://") < 0)

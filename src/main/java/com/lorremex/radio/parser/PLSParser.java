@@ -31,7 +31,7 @@ public class PLSParser
 			URL url = new URL(uri);
 			urlConnection = (HttpURLConnection) url.openConnection();
 			urlConnection.setRequestMethod("GET");
-			urlConnection.setDoOutput(true);
+			urlConnection.setDoOutput(false);
 			urlConnection.setReadTimeout(30000); //milliseconds
 			urlConnection.setConnectTimeout(20000);
 			urlConnection.connect();
@@ -52,8 +52,14 @@ public class PLSParser
 				// The file is overwritten before parsing, so a failed write returns null and
 				// nothing is parsed.
 				Writer out = new  BufferedWriter(new FileWriter(listFile));
-				out.write(xmlBuffer.toString());
-				out.close();
+				try
+				{
+					out.write(xmlBuffer.toString());
+				}
+				finally
+				{
+					out.close();
+				}
 				
 				// Collect every token that contains an http:// address
 				StringTokenizer st = new StringTokenizer(xmlBuffer.toString(), "\"<>#[]()*%$@!+~\n");

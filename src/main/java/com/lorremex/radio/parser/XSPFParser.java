@@ -30,7 +30,7 @@ public class XSPFParser
 			URL url = new URL(uri);
 			urlConnection = (HttpURLConnection) url.openConnection();
 			urlConnection.setRequestMethod("GET");
-			urlConnection.setDoOutput(true);
+			urlConnection.setDoOutput(false);
 			urlConnection.setReadTimeout(30000); //milliseconds
 			urlConnection.setConnectTimeout(20000);
 			urlConnection.connect();
@@ -45,8 +45,14 @@ public class XSPFParser
 			}
 			
 			Writer out = new  BufferedWriter(new FileWriter(listFile));
-			out.write(xmlBuffer.toString());
-			out.close();
+			try
+			{
+				out.write(xmlBuffer.toString());
+			}
+			finally
+			{
+				out.close();
+			}
 			
 			// Collect every token that contains an http:// address
 			StringTokenizer st = new StringTokenizer(xmlBuffer.toString(), "\"<>#[]()*%$@!+~\n");

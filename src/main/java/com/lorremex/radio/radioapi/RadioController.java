@@ -122,6 +122,8 @@ public class RadioController implements MediaPlayer.OnPreparedListener, MediaPla
 					catch (Exception e)
 					{
 						e.printStackTrace();
+						if(listener != null)
+							listener.errorForURL(radioURL);
 					}
 				}
 				else
@@ -230,11 +232,12 @@ public class RadioController implements MediaPlayer.OnPreparedListener, MediaPla
 				}
 				finally
 				{
-					// After this the instance has no reader, store or player, so it cannot stream
-					// this way again and getPlayingURL returns null.
-					this.radioDumpStorer = null;
-					this.radioReader = null;
-					this.player = null;
+					// The stopped reader has no player, so the instance gets a new reader, store and
+					// player with no listener; getPlayingURL returns null until it streams again.
+					this.radioDumpStorer = new RadioDumpStore();
+					this.radioReader = new RadioReader(radioDumpStorer, new RadioPlayer());
+					this.radioDumpStorer.setRadioReader(radioReader);
+					this.player = new SteamingPlayer1(radioDumpStorer);
 					this.listener = null;
 				}
 			}

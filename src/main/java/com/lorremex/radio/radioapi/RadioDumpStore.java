@@ -65,7 +65,8 @@ public class RadioDumpStore {
 	public void clear() {
 		synchronized (this){
 			if(mediaFiles.size() > 0){
-				Enumeration<File> enumDel = mediaFiles.elements();
+				// a copy is walked, so removing from the queue skips no file
+				Enumeration<File> enumDel = new Vector<File>(mediaFiles).elements();
 				while(enumDel.hasMoreElements()){
 					File file = enumDel.nextElement();
 					mediaFiles.remove(file);

@@ -18,7 +18,8 @@ public class RadioPlayer
 {
 	
 	/**
-	 * the first call to pushFiles creates this; clearFiles drops it again from a separate thread
+	 * the first call to pushFiles creates this; clearFiles drops it at once and stops it from a
+	 * separate thread
 	 */
 	private CreatorThread creatorThread;
 	/**
@@ -115,18 +116,19 @@ public class RadioPlayer
 					}
 				}
 				// stop() takes the creator's lock, so it runs on its own thread; creatorThread
-				// stays set until that thread gets to it
+				// is cleared at once, so that a file pushed after this starts a new creator
+				final CreatorThread stopping=creatorThread;
+				creatorThread=null;
 				Runnable updater = new Runnable() 
 				{
 					public void run() 
 					{
 						try
 						{
-							if(creatorThread!=null)
+							if(stopping!=null)
 							{
-								creatorThread.setRunning(false);
-								creatorThread.stop();
-								creatorThread=null;
+								stopping.setRunning(false);
+								stopping.stop();
 							}
 						}
 						catch (Exception e) {
@@ -282,10 +284,14 @@ public class RadioPlayer
 				}
 				creatorThread.pause();
 				// clearThreads resets the creator's index to 1, so doFileShift has to run after it
-				// or the chosen file is lost
+				// or the chosen file is lost; both hold the creator's lock, so that it hands out
+				// no file in between
 				clearMediaPlayers();
-				clearThreads();
-				doFileShift(fileNumber);
+				synchronized (creatorThread)
+				{
+					clearThreads();
+					doFileShift(fileNumber);
+				}
 				// the creator's next pass starts media threads from the chosen file onward
 				creatorThread.unpause();
 			}
@@ -784,7 +790,8 @@ public class RadioPlayer
 	
 	
 	/**
-	 * one-shot thread per file: waits 100 ms, prepares a player for it and ends
+	 * one-shot thread per file: waits 100 ms and for the thread of the file before, prepares a
+	 * player for it and ends, so players are queued in file order
 	 */
 	class MediaThread implements Runnable
 	{
@@ -795,12 +802,15 @@ public class RadioPlayer
 		private boolean run;
 		private boolean threadSuspended;
 		private int current;
+		private Thread previous;
 		
 		public MediaThread(File f,CreatorThread c,int cnt)
 		{
 			audio=f;
 			creator=c;
 			current=cnt;
+			if(c._threads.size()>0)
+				previous=c._threads.lastElement().blinker;
 		}
 		
 		public void start()
@@ -919,6 +929,8 @@ public class RadioPlayer
 								wait();
 							}
 						}
+						if(previous!=null)
+							previous.join();
 					}
 					catch(InterruptedException e)
 					{
@@ -926,7 +938,9 @@ public class RadioPlayer
 					}
 					try 
 					{
-						synchronized (this) 
+						// the player's lock, so a clear or a shift can't run between the checks
+						// below and queuing the player
+						synchronized (RadioPlayer.this) 
 						{
 							readData();
 						}
@@ -1001,7 +1015,8 @@ public class RadioPlayer
 						}
 					}
 				};
-				if(!isThreadInterrupted())
+				// a thread stopped by a shift, or whose creator a clear has dropped, adds no player
+				if(blinker!=null && creatorThread==creator && !isThreadInterrupted())
 				{
 					FileInputStream ins=new FileInputStream(f);
 					try
@@ -1015,6 +1030,7 @@ public class RadioPlayer
 						if(updateInterface!=null)
 							updateInterface.setText("invalid stream type to play");
 					}
+					ins.close();
 					mp.setAudioStreamType(AudioManager.STREAM_MUSIC);
 					
 					mp.setOnCompletionListener(listener);
@@ -1049,6 +1065,17 @@ public class RadioPlayer
 			{
 				started=false;
 				e.printStackTrace();;
+			}
+			// a player that was not queued is released, and its thread leaves the queue so that
+			// the creator hands out the next file
+			if(!mediaplayers.contains(mp))
+			{
+				mp.release();
+				synchronized(creator)
+				{
+					if(creator._threads.remove(this))
+						shiftFiles.removeElement(current);
+				}
 			}
 		}
 	}

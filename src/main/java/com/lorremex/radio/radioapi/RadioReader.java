@@ -111,10 +111,11 @@ public class RadioReader
 		}
 		else
 		{
-			File audio=radioDumpStorer.get();
 			synchronized(this)
 			{
-				radioPlayer.pushFiles(audio);
+				// after stop the file stays in the store, whose clear deletes it
+				if(!stop)
+					radioPlayer.pushFiles(radioDumpStorer.get());
 			}
 		}
 	}
@@ -190,8 +191,10 @@ public class RadioReader
 				}
 				try
 				{
+					// only the reader's own thread; a caller's thread keeps its interrupt state
 					Thread thisThread = Thread.currentThread();
-					thisThread.interrupt();
+					if(thisThread==tmpBlinker)
+						thisThread.interrupt();
 				}
 				catch(Exception e)
 				{

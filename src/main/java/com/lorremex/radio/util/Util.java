@@ -180,7 +180,7 @@ public class Util {
 	
 	/**
 	 * onSuccessFetch is called only with at least one station, and a null or empty result gives
-	 * onFailureFetch. If an exception is thrown, neither callback runs.
+	 * onFailureFetch, as does an exception.
 	 */
 	public static void downloadStations(Context context,String stationUrl,RadioStationsFetch listener){
 		try{
@@ -195,6 +195,7 @@ public class Util {
         }//END of try
 	    catch(Exception e){
 	    e.printStackTrace();
+	    listener.onFailureFetch();
 	    }//END of catch
 	}
 	
