@@ -104,8 +104,8 @@ public class Home extends TabActivity implements UpdateScreen,View.OnClickListen
         tabHost.addTab(t3spec);
         
         tabHost.setCurrentTab(0);
-        // 2 is WIFI_SLEEP_POLICY_NEVER, so Wi-Fi stays on while the screen is off.
-        android.provider.Settings.System.putInt(Home.this.getContentResolver(), "wifi_sleep_policy", 2);
+        // Wi-Fi stays on while the screen is off.
+        Settings.System.putInt(Home.this.getContentResolver(), Settings.System.WIFI_SLEEP_POLICY, Settings.System.WIFI_SLEEP_POLICY_NEVER);
 		 SharedPreferences myPrefs = this.getSharedPreferences("myPrefs", MODE_PRIVATE);
 		 SharedPreferences.Editor prefsEditor = myPrefs.edit();
 		 // Status is reset on every start, but the last station name is kept and shown.
@@ -122,7 +122,7 @@ public class Home extends TabActivity implements UpdateScreen,View.OnClickListen
 		 }
 	     // Created once and reused; removePlaylist shows it only when it is not already showing.
 	     myDialog=new MyDialog(this,1,null);
-	     android.provider.Settings.System.putInt(Home.this.getContentResolver(), "wifi_sleep_policy", 2);
+	     Settings.System.putInt(Home.this.getContentResolver(), Settings.System.WIFI_SLEEP_POLICY, Settings.System.WIFI_SLEEP_POLICY_NEVER);
 	}
                                         private class MyView extends RelativeLayout{
 		public  MyView(Context context,int imageId,String Title) {
@@ -237,7 +237,7 @@ public void onClick(View v) {
 	Package p=Home.class.getPackage();
 	String s=p.getName();
 	Intent in=new Intent();
-	in.setClassName(s,String.valueOf(s)+".MyRadioService");
+	in.setClassName(s,s+".MyRadioService");
 	stopService(in);
 		}catch(Exception e)
 			{

@@ -407,7 +407,7 @@ public class RadioPlayer
 			{
 				if(shiftFiles.size()>0)
 				{
-					i=Integer.parseInt(""+String.valueOf(shiftFiles.get(0)));
+					i=Integer.parseInt(String.valueOf(shiftFiles.get(0)));
 				}
 			}
 			catch(Exception e)
@@ -683,7 +683,6 @@ public class RadioPlayer
 					thisThread = Thread.currentThread();
 					try
 					{
-						Thread.currentThread();
 						Thread.sleep(500);
 					}
 					catch(Exception e)
